@@ -203,6 +203,7 @@ public class SimpleWirelessNetworkManager extends SavedData {
      */
     public void printConnections() {
         for (Map.Entry<UUID, Set<UUID>> entry : connections.entrySet()) {
+            System.out.println("Importer " + entry.getKey() + " -> exporters " + entry.getValue());
         }
     }
 }
