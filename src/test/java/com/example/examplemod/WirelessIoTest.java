@@ -162,6 +162,17 @@ class WirelessIoTest {
         chest.items.insertItem(0, new ItemStack(DIRT, 5), false);
         tick();
         assertEquals(5, count(chest.items, DIRT), "exporter broken");
+
+        level.removeBlock(importerPos, false);
+        chest.items = new ItemStackHandler(1) { // extract only, like a machine output
+            @Override
+            public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) { return stack; }
+        };
+        chest.items.setStackInSlot(0, new ItemStack(DIRT, 5));
+        var full = importerOnExporterNetwork().getSharedInventory();
+        for (int slot = 0; slot < 1000; slot++) full.insertItem(slot, new ItemStack(COBBLESTONE, 64), false);
+        tick();
+        assertEquals(5, count(chest.items, DIRT), "network full");
     }
 
     @Test

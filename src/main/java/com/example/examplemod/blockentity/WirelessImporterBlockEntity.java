@@ -323,18 +323,14 @@ public class WirelessImporterBlockEntity extends BlockEntity implements MenuProv
             // rounds: 64, 64, 64 and 8.
             int toExtractThisRound = Math.min(remainingNeeded, maxStackSize);
 
-            // 提取物品
-            ItemStack extracted = from.extractItem(slot, toExtractThisRound, false);
+            // 提取物品 (simulated: only what the target takes leaves the source)
+            ItemStack extracted = from.extractItem(slot, toExtractThisRound, true);
             if (extracted.isEmpty()) break; // 无法再提取
 
             // 执行转移
             ItemStack remaining = insertToMultipleSlots(to, extracted);
-            // Whatever the target refused is inserted back into the same source slot for real, not
-            // simulated.
-            if (!remaining.isEmpty()) {
-                // 有剩余物品，回退到源
-                from.insertItem(slot, remaining, false);
-            }
+            // Nothing goes back into the source, which may refuse insertion (a machine output).
+            from.extractItem(slot, extracted.getCount() - remaining.getCount(), false);
 
             // 更新计数器
             int netTransferred = extracted.getCount() - remaining.getCount();

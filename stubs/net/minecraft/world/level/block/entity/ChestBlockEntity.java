@@ -6,7 +6,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 public class ChestBlockEntity extends BlockEntity {
-    public final ItemStackHandler items = new ItemStackHandler(27);
+    public ItemStackHandler items = new ItemStackHandler(27);
 
     public ChestBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.CHEST, pos, state); }
 }
