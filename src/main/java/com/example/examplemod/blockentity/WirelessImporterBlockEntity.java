@@ -329,11 +329,11 @@ public class WirelessImporterBlockEntity extends BlockEntity implements MenuProv
 
             // 执行转移
             ItemStack remaining = insertToMultipleSlots(to, extracted);
-            // Nothing goes back into the source, which may refuse insertion (a machine output).
-            from.extractItem(slot, extracted.getCount() - remaining.getCount(), false);
 
             // 更新计数器
             int netTransferred = extracted.getCount() - remaining.getCount();
+            // Nothing goes back into the source, which may refuse insertion (a machine output).
+            from.extractItem(slot, netTransferred, false);
             totalTransferred += netTransferred;
             iterations++;
 
