@@ -39,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
 public class WirelessImporterBlockEntity extends BlockEntity implements MenuProvider {
 
     // 静态注册表，按exporter ID登记所有exporter
-    private static final java.util.concurrent.ConcurrentHashMap<java.util.UUID, WirelessExporterBlockEntity> EXPORTER_REGISTRY = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<UUID, WirelessExporterBlockEntity> EXPORTER_REGISTRY = new ConcurrentHashMap<>();
 
     // 静态缓存，用于存储已解析的字段和方法，避免重复反射调用
     private static final ConcurrentHashMap<String, Field> CACHED_FIELDS = new ConcurrentHashMap<>();
@@ -672,7 +672,7 @@ public class WirelessImporterBlockEntity extends BlockEntity implements MenuProv
         return networkId;
     }
 
-    public java.util.UUID getImporterId() {
+    public UUID getImporterId() {
         return importerId;
     }
 
@@ -741,7 +741,7 @@ public class WirelessImporterBlockEntity extends BlockEntity implements MenuProv
     /**
      * 将exporter注册到静态注册表
      */
-    public static void registerExporter(java.util.UUID exporterId, WirelessExporterBlockEntity exporter) {
+    public static void registerExporter(UUID exporterId, WirelessExporterBlockEntity exporter) {
         // Registering an existing exporter ID replaces the earlier entry. Entries stay until
         // `unregisterExporter` is called.
         EXPORTER_REGISTRY.put(exporterId, exporter);
@@ -750,7 +750,7 @@ public class WirelessImporterBlockEntity extends BlockEntity implements MenuProv
     /**
      * 从静态注册表中移除exporter
      */
-    public static void unregisterExporter(java.util.UUID exporterId) {
+    public static void unregisterExporter(UUID exporterId) {
         EXPORTER_REGISTRY.remove(exporterId);
     }
 }
