@@ -194,9 +194,8 @@ public class WirelessImporterBlockEntity extends BlockEntity implements MenuProv
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, WirelessImporterBlockEntity blockEntity) {
         // 检查性能管理器是否允许处理
-        PerformanceManager perfManager = PerformanceManager.getInstance();
         // While the performance manager reports overload, the whole tick is skipped.
-        if (perfManager.shouldSkipProcessing(level.getServer())) {
+        if (PerformanceManager.getInstance().shouldSkipProcessing(level.getServer())) {
             return; // 过载时跳过处理
         }
 
